@@ -35,7 +35,7 @@ class VRAccessibilityFocusPreservingView(context: Context): ReactViewGroup(conte
     }
 
     private fun addViewAccessibilityIdIntoList(view: View, out: MutableList<String>) {
-        view.getAccessibilityIdForView()?.let {
+        getAccessibilityIdForView(view)?.let {
             out.add(it)
         }
     }
@@ -62,7 +62,7 @@ class VRAccessibilityFocusPreservingView(context: Context): ReactViewGroup(conte
      */
     override fun onRequestSendAccessibilityEvent(child: View?, event: AccessibilityEvent?): Boolean {
         val isAccessibilityEvent = super.onRequestSendAccessibilityEvent(child, event)
-        val accessibleView = this.getChildView { it.isAccessibilityFocused }
+        val accessibleView = getChildView(this) { it.isAccessibilityFocused }
 
         if (event?.eventType == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED && accessibleView != null) {
             dispatchAccessibilityFocusChangeEvent(accessibleView.id, getPathForView(accessibleView))
@@ -73,12 +73,12 @@ class VRAccessibilityFocusPreservingView(context: Context): ReactViewGroup(conte
 
     private fun getFocusableElementByViewTag(): View? {
         return if (focusedViewTagId >= 0) {
-             getChildView { it.id == focusedViewTagId }
+             getChildView(this) { it.id == focusedViewTagId }
         } else null
     }
 
     private fun isAccessibleViewWithId(view: View, id: String) =
-            view.getAccessibilityIdForView() == id
+            getAccessibilityIdForView(view) == id
 
     /**
      * Resolves one id per level. For ["a","b"] it finds "a" under the view, then "b" under "a". An
@@ -87,7 +87,7 @@ class VRAccessibilityFocusPreservingView(context: Context): ReactViewGroup(conte
     private fun getChildAccessibleViewWithId(view: View, path: Array<String>): VRAccessibleView? {
         if (path.isEmpty()) return null
 
-        val childView = view.getChildView { isAccessibleViewWithId(it, path[0]) } as VRAccessibleView?
+        val childView = getChildView(view) { isAccessibleViewWithId(it, path[0]) } as VRAccessibleView?
         val newPath = path.filterIndexed { i, _ -> i > 0 }.toTypedArray()
 
         return if (childView != null) {
@@ -121,7 +121,7 @@ class VRAccessibilityFocusPreservingView(context: Context): ReactViewGroup(conte
             }
         }
 
-        if (view.isAccessibilityElement()) {
+        if (isAccessibilityElement(view)) {
             return view
         }
 
@@ -156,7 +156,7 @@ class VRAccessibilityFocusPreservingView(context: Context): ReactViewGroup(conte
 
     fun refresh() {
         // The result is not narrowed to VRAccessibleView, hence the type check below.
-        this.getChildViews({ it is VRAccessibleView }, null, true).forEach {
+        getChildViews(this, { it is VRAccessibleView }, null, true).forEach {
             if (it is VRAccessibleView) {
                 it.refresh()
             }
@@ -171,7 +171,7 @@ class VRAccessibilityFocusPreservingView(context: Context): ReactViewGroup(conte
         if (refresh) {
             refresh()
         }
-        getChildAccessibilityElementsForView(this, true).sortByScreenPosition().firstOrNull()?.let {
+        sortByScreenPosition(getChildAccessibilityElementsForView(this, true)).firstOrNull()?.let {
             scrollToViewIfNeeded(it)
             it.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED)
         }
@@ -197,6 +197,6 @@ class VRAccessibilityFocusPreservingView(context: Context): ReactViewGroup(conte
     }
 
     private fun scrollToViewIfNeeded(view: View) {
-        view.getParentScrollView().scrollToViewIfNeeded(view)
+        scrollToViewIfNeeded(getParentScrollView(view), view)
     }
 }

@@ -103,7 +103,7 @@ class VRAccessibleView(context: Context) : ReactViewGroup(context) {
             val elements = getAccessibilityElements(true)
             if (index < 0 || index >= elements.size) return@runOnUiThread
             val targetElement = elements[index]
-            targetElement.getParentScrollView().scrollToViewIfNeeded(targetElement)
+            scrollToViewIfNeeded(getParentScrollView(targetElement), targetElement)
             targetElement.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED)
         }
     }
@@ -122,7 +122,7 @@ class VRAccessibleView(context: Context) : ReactViewGroup(context) {
                 val elements = accessibleView?.getAccessibilityElements(true)
 
                 if (elements != null && elements.isNotEmpty()) {
-                    elements[0].getParentScrollView().scrollToViewIfNeeded(elements[0])
+                    scrollToViewIfNeeded(getParentScrollView(elements[0]), elements[0])
                     elements[0].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED)
                 }
             }
