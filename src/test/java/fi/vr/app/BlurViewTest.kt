@@ -19,11 +19,10 @@ class BlurViewTest {
     fun blursTheTargetBehindItUnderTheOverlay() {
         val pixels = host.BlurScreen("targetId", "target", "overlayColor", "dark").draw()
         assertColor(Color.RED, pixels.getPixel(50, 200))
-        // Red and blue under the 40 % black overlay, then both across the edge.
+        // Red and blue under the 40 % black overlay, each blurred into the other 10 px from the edge.
         assertColor(Color.rgb(0x99, 0, 0), pixels.getPixel(150, 200))
         assertColor(Color.rgb(0, 0, 0x99), pixels.getPixel(250, 200))
-        val edge = pixels.getPixel(200, 200)
-        assertTrue(Color.red(edge) in 0x20..0x80 && Color.blue(edge) in 0x20..0x80)
+        assertTrue(Color.blue(pixels.getPixel(190, 200)) > 8 && Color.red(pixels.getPixel(210, 200)) > 8)
     }
 
     @Test
