@@ -93,4 +93,15 @@ class AccessibilityViewsTest {
         host.command(root, "reset", true)
         assertEquals(listOf("Left"), host.focused())
     }
+
+    @Test
+    fun resetStartsRowsAtTheTopmostViewWhenTopsAreStaggered() {
+        val root = host.create<VRAccessibilityFocusPreservingView>("VRAccessibilityFocusPreservingView", 0, 0, 400, 400)
+        host.add(root, host.create("RCTView", 0, 14, 50, 50, "accessibilityLabel", "Low"),
+            host.create("RCTView", 100, 7, 50, 50, "accessibilityLabel", "Mid"),
+            host.create("RCTView", 200, 0, 50, 50, "accessibilityLabel", "Top"))
+        host.show(root)
+        host.command(root, "reset", true)
+        assertEquals(listOf("Mid"), host.focused())
+    }
 }

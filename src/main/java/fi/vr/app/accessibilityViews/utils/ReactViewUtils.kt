@@ -141,7 +141,7 @@ fun getChildAccessibilityElementsForView(
 fun sortByScreenPosition(
     views: List<View>
 ): List<View> {
-    data class P(val v: View, val x: Int, val y: Int, val w: Int, val h: Int)
+    data class P(val v: View, val x: Int, val y: Int, val w: Int, val h: Int, var row: Int = 0)
 
     val points = ArrayList<P>(views.size)
     val loc = IntArray(2)
@@ -152,10 +152,15 @@ fun sortByScreenPosition(
         points += P(v, loc[0], loc[1], v.width, v.height)
     }
 
+    // A row starts at the topmost view left; tops within 8 px of that start join it, so
+    // staggered tops can't chain rows together and the comparison below stays consistent.
+    points.sortBy { it.y }
+    points.forEachIndexed { i, p -> p.row = if (i > 0 && p.y - points[i - 1].row <= 8) points[i - 1].row else p.y }
+
     points.sortWith { a, b ->
-        val dy = a.y - b.y
+        val dy = a.row - b.row
         when {
-            // Tops within 8 px count as one row, ordered by x.
+            // Views of one row are ordered by x.
             abs(dy) > 8 -> dy                 // different rows: top-to-bottom
             else -> {
                 // same row: RTL if needed
