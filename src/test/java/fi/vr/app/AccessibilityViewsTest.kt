@@ -84,18 +84,7 @@ class AccessibilityViewsTest {
     }
 
     @Test
-    fun resetFocusesTheFirstElementTopToBottomThenLeftToRightWithinARow() {
-        val root = host.create<VRAccessibilityFocusPreservingView>("VRAccessibilityFocusPreservingView", 0, 0, 400, 400)
-        host.add(root, host.create("RCTView", 0, 100, 100, 50, "accessibilityLabel", "Below"),
-            host.create("RCTView", 200, 0, 100, 50, "accessibilityLabel", "Right"),
-            host.create("RCTView", 0, 5, 100, 50, "accessibilityLabel", "Left"))
-        host.show(root)
-        host.command(root, "reset", true)
-        assertEquals(listOf("Left"), host.focused())
-    }
-
-    @Test
-    fun resetStartsRowsAtTheTopmostViewWhenTopsAreStaggered() {
+    fun resetFocusesTheFirstElementTopToBottomThenLeftToRightWithRowsStartingAtTheTopmostView() {
         val root = host.create<VRAccessibilityFocusPreservingView>("VRAccessibilityFocusPreservingView", 0, 0, 400, 400)
         host.add(root, host.create("RCTView", 0, 14, 50, 50, "accessibilityLabel", "Low"),
             host.create("RCTView", 100, 7, 50, 50, "accessibilityLabel", "Mid"),
