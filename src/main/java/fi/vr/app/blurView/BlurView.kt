@@ -82,11 +82,12 @@ class BlurView(context: Context) : ReactViewGroup(context) {
         /** Blurs [lines] lines of [length] pixels, [step] apart within a line and [stride] apart between lines. */
         private fun blurLines(pixels: IntArray, length: Int, lines: Int, step: Int, stride: Int, radius: Int) {
             val line = IntArray(length)
+            val sum = IntArray(4)
             val size = 2 * radius + 1
             for (l in 0 until lines) {
                 for (i in 0 until length) line[i] = pixels[l * stride + i * step]
                 for (i in 0 until length) {
-                    val sum = IntArray(4)
+                    sum.fill(0)
                     for (k in i - radius..i + radius) {
                         val c = line[k.coerceIn(0, length - 1)]
                         for (channel in 0 until 4) sum[channel] += (c shr (24 - 8 * channel)) and 0xff
