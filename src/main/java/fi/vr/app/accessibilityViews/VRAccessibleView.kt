@@ -62,11 +62,10 @@ class VRAccessibleView(context: Context) : ReactViewGroup(context) {
         }
 
         if (view is ViewGroup) {
-            // This loop variable shadows the parameter.
-            for (view in view.children) {
-                val accessibleview = findAccessibleViewById(view, accessibilityIds)
-                if (accessibleview != null) {
-                    return accessibleview
+            for (child in view.children) {
+                val accessibleView = findAccessibleViewById(child, accessibilityIds)
+                if (accessibleView != null) {
+                    return accessibleView
                 }
             }
         }
@@ -84,8 +83,7 @@ class VRAccessibleView(context: Context) : ReactViewGroup(context) {
     fun refresh() {
         // The traversal properties are view state, so they are set through the UI thread.
         UiThreadUtil.runOnUiThread {
-            for (elem in this.getAccessibilityElements(true).zipWithNext()) {
-                val (first, second) = elem
+            for ((first, second) in this.getAccessibilityElements(true).zipWithNext()) {
                 first.accessibilityTraversalBefore = second.id
                 second.accessibilityTraversalAfter = first.id
             }
