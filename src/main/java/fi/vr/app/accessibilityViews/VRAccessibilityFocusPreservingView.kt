@@ -61,14 +61,14 @@ class VRAccessibilityFocusPreservingView(context: Context): ReactViewGroup(conte
      * looked up, because the event may come from deeper than the direct child.
      */
     override fun onRequestSendAccessibilityEvent(child: View?, event: AccessibilityEvent?): Boolean {
-        val isAccessibilityEvent = super.onRequestSendAccessibilityEvent(child, event)
-        val accessibleView = getChildView(this) { it.isAccessibilityFocused }
+        val shouldSend = super.onRequestSendAccessibilityEvent(child, event)
+        val focusedView = getChildView(this) { it.isAccessibilityFocused }
 
-        if (event?.eventType == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED && accessibleView != null) {
-            dispatchAccessibilityFocusChangeEvent(accessibleView.id, getPathForView(accessibleView))
+        if (event?.eventType == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED && focusedView != null) {
+            dispatchAccessibilityFocusChangeEvent(focusedView.id, getPathForView(focusedView))
         }
 
-        return isAccessibilityEvent
+        return shouldSend
     }
 
     private fun getFocusableElementByViewTag(): View? {
