@@ -19,15 +19,13 @@ fun getChildView(view: View, predicate: (View) -> Boolean): View? {
             // match, in depth-first order.
             view.children.map {
                 getChildView(it, predicate)
-            }.filterNotNull()?.let {
-                it.firstOrNull()
-            }
+            }.filterNotNull().firstOrNull()
         } else null
     }
 }
 
 /**
- * Find all os the children recursively that match the filter
+ * Find all of the children recursively that match the filter
  * @param view - root view
  * @param filter
  * @param ignoreView - optional - if return true, this view will be excluded from results
@@ -162,10 +160,7 @@ fun sortByScreenPosition(
         when {
             // Views of one row are ordered by x.
             abs(dy) > 8 -> dy                 // different rows: top-to-bottom
-            else -> {
-                // same row: RTL if needed
-                if (false) (b.x - a.x) else (a.x - b.x) // left-to-right
-            }
+            else -> a.x - b.x                 // same row: left-to-right
         }
     }
 
