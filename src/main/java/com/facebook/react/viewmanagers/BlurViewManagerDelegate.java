@@ -25,13 +25,13 @@ public class BlurViewManagerDelegate<T extends View, U extends BaseViewManager<T
       case "blurRadius":
         // Numeric props arrive as Double and are narrowed to float. A null value, meaning unset,
         // applies the default of 10.
-        mViewManager.setBlurRadius(view, value == null ? (float) 10 : ((Double) value).floatValue());
+        mViewManager.setBlurRadius(view, value == null ? 10f : ((Double) value).floatValue());
         break;
       case "targetId":
         mViewManager.setTargetId(view, value == null ? null : (String) value);
         break;
       case "downscaleFactor":
-        mViewManager.setDownscaleFactor(view, value == null ? (float) 6 : ((Double) value).floatValue());
+        mViewManager.setDownscaleFactor(view, value == null ? 6f : ((Double) value).floatValue());
         break;
       case "reducedTransparencyFallbackColor":
         mViewManager.setReducedTransparencyFallbackColor(view, value == null ? "white" : (String) value);

@@ -31,7 +31,7 @@ fun scrollToViewIfNeeded(scrollView: ReactScrollView?, view: View) {
     if (scrollView != null) {
         val r = Rect()
         scrollView.getHitRect(r)
-        if (view.getLocalVisibleRect(r) != true) { // if the view is not visible, scroll to it
+        if (!view.getLocalVisibleRect(r)) { // if the view is not visible, scroll to it
             val offset = Point()
             getDeepChildOffset(scrollView, view.parent, view, offset)
             // Puts the view a third of the viewport below the top edge, e.g. offset y 900 and
