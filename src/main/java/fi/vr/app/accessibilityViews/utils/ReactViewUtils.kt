@@ -158,7 +158,6 @@ fun sortByScreenPosition(
     points.sortWith { a, b ->
         val dy = a.row - b.row
         when {
-            // Views of one row are ordered by x.
             abs(dy) > 8 -> dy                 // different rows: top-to-bottom
             else -> a.x - b.x                 // same row: left-to-right
         }
